@@ -29,7 +29,7 @@ public class SqlHelper extends SQLiteOpenHelper {
                     "\n'AccNo' INTEGER,\n'AccShabaNo' TEXT,\n'Bank' INTEGER,\n'MembershipFee' INTEGER,\n'PayId' INTEGER,'Dsc Text');");
 
             db.execSQL("CREATE TABLE 'Tran' (\n'TranId' INTEGER PRIMARY KEY AUTOINCREMENT ,\n'LoanId' INTEGER,\n'MemberId' INTEGER,\n'TranDate' INTEGER,\n'TranTime' INTEGER," +
-                    "\n'TranNo' INTEGER,\n'Amount' INTEGER,\n'Type' INTEGER);");
+                    "\n'TranNo' INTEGER,\n'Amount' INTEGER,\n'Type' INTEGER,\n'Dsc' TEXT);");
 
             db.execSQL("CREATE TABLE 'Loan' (\n'LoanId'   INTEGER PRIMARY KEY,\n'FundId'   INTEGER,\n'MemberId'   INTEGER,\n'Amount'   INTEGER,\n'ProfitRate'   NUMERIC," +
                     "\n'Wage'   INTEGER,\n'RefundAmount'   INTEGER,\n'RemaindAmount'   INTEGER,\n'InstallmentAmount'   INTEGER,\n'InstallmentNo'   INTEGER,\n'PayDate'   INTEGER," +

@@ -1,6 +1,8 @@
 package jalriren.jetoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,5 +64,18 @@ public class FundSpecActivityTest {
         assertEquals(14050105, fund.getStartDate());
         assertEquals(500000, fund.getMembershipFee());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void anUnreachableServiceShowsTheNetworkMessageAndSavesNothing() {
+        standIn.stop();
+        FundSpecActivity activity = Robolectric.buildActivity(FundSpecActivity.class).setup().get();
+        fillForm(activity, "صندوق خانواده");
+        activity.registerFundClick(null);
+        String disconnected = activity.getString(R.string.message_network_disconnected);
+        TestSupport.waitUntil(() -> disconnected.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(activity.isFinishing());
+        assertNull(DatabaseManager.getFund());
     }
 }

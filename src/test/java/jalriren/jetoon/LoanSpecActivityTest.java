@@ -1,0 +1,119 @@
+package jalriren.jetoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import jalriren.jetoon.Activities.LoanSpecActivity;
+import jalriren.jetoon.Adapters.InstallmentView;
+import jalriren.jetoon.Adapters.LoanView;
+import jalriren.jetoon.Entities.Fund;
+import jalriren.jetoon.Lib.DatabaseManager;
+import jalriren.jetoon.Lib.PublicModules;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoanSpecActivityTest {
+
+    private Fund fund;
+
+    /** A fund of ten installments with three members; the fund's balance is what they paid in. */
+    @Before
+    public void setUp() {
+        fund = TestSupport.storeFund(12, 14050101, 500000);
+        TestSupport.storeMember(12001, "علی", "09120000001");
+        TestSupport.storeMember(12002, "رضا", "09120000002");
+        TestSupport.storeMember(12003, "مریم", "09120000003");
+    }
+
+    private static void payIn(int memberId, int amount, int times) {
+        for (int i = 0; i < times; i++)
+            DatabaseManager.saveTran(memberId, 1000, 14050105, 900, 0, amount, 3, "");
+    }
+
+    /** Fills the form as the user does, confirms the dialog and returns the screen. */
+    private static LoanSpecActivity registerLoan(int memberPosition, String amount, String wage) {
+        LoanSpecActivity activity = Robolectric.buildActivity(LoanSpecActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.spn_member)).setSelection(memberPosition);
+        ((EditText) activity.findViewById(R.id.txt_loan_amount)).setText(amount);
+        ((EditText) activity.findViewById(R.id.txt_wage)).setText(wage);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.registerLoanClick(null);
+        // an appcompat dialog, which ShadowAlertDialog does not track
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aNewLoanIsSavedWithItsInstallments() {
+        payIn(1, 20000000, 1);
+        TestSupport.reloadFund();
+        LoanSpecActivity activity = registerLoan(2, "10000000", "5000");
+
+        assertEquals("10,000,000", ((EditText) activity.findViewById(R.id.txt_loan_amount)).getText().toString());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        LoanView loan = DatabaseManager.getLoanList().get(0);
+        assertEquals("رضا", loan.getMember());
+        assertEquals("10,000,000", loan.getAmount());
+        // 10,000,000 over 10 installments plus the wage on each
+        assertEquals("مانده:10,050,000", loan.getRemainAmount());
+        ArrayList<InstallmentView> installments = DatabaseManager.getLoanInstallmentList(1001);
+        assertEquals(10, installments.size());
+        assertEquals("قسط:1,005,000", installments.get(0).getAmount());
+        assertEquals("سررسید:" + PublicModules.showDateFormat(PublicModules.getNextMonth()), installments.get(0).getDueDate());
+        assertEquals(20000000 - 10000000, DatabaseManager.getFund().getBalance());
+    }
+
+    @Test
+    public void withTheMembershipFlagThePaidFeesCountAgainstTheLoan() {
+        payIn(2, 500000, 2);
+        payIn(1, 20000000, 1);
+        fund.setMembershipFlag(1);
+        DatabaseManager.saveFund(12, fund, false);
+        TestSupport.reloadFund();
+        registerLoan(2, "10000000", "0");
+
+        // 1,000,000 already paid in fees leaves 9,000,000 over 10 - 2 installments
+        assertEquals("مانده:9,000,000", DatabaseManager.getLoanList().get(0).getRemainAmount());
+        ArrayList<InstallmentView> installments = DatabaseManager.getLoanInstallmentList(1001);
+        assertEquals(8, installments.size());
+        assertEquals("قسط:1,125,000", installments.get(0).getAmount());
+    }
+
+    @Test
+    public void aLoanIsRefusedWithoutABorrowerOrBeyondTheBalance() {
+        payIn(1, 5000000, 1);
+        TestSupport.reloadFund();
+
+        LoanSpecActivity activity = registerLoan(0, "1000000", "0");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_borrower_doesnt_spcified),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity = registerLoan(2, "10000000", "0");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_insuffiction_fund_balance),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(DatabaseManager.getLoanList().isEmpty());
+        assertEquals(5000000, DatabaseManager.getFund().getBalance());
+    }
+}

@@ -84,7 +84,7 @@ public class LoanSpecActivityTest {
     }
 
     @Test
-    public void withTheMembershipFlagThePaidFeesCountAgainstTheLoan() {
+    public void withTheMembershipFlagThePaidFeesCountAgainstTheLoanOrRefuseIt() {
         payIn(2, 500000, 2);
         payIn(1, 20000000, 1);
         fund.setMembershipFlag(1);
@@ -97,6 +97,14 @@ public class LoanSpecActivityTest {
         ArrayList<InstallmentView> installments = DatabaseManager.getLoanInstallmentList(1001);
         assertEquals(8, installments.size());
         assertEquals("قسط:1,125,000", installments.get(0).getAmount());
+
+        // fees paid for as many months as the installments leave an amount nothing can spread
+        payIn(3, 500000, 10);
+        TestSupport.reloadFund();
+        LoanSpecActivity activity = registerLoan(3, "10000000", "0");
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.message_loan_impossible)));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, DatabaseManager.getLoanList().size());
     }
 
     @Test

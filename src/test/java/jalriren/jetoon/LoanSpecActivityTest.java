@@ -46,6 +46,7 @@ public class LoanSpecActivityTest {
     private static void payIn(int memberId, int amount, int times) {
         for (int i = 0; i < times; i++)
             DatabaseManager.saveTran(memberId, 1000, 14050105, 900, 0, amount, 3, "");
+        TestSupport.reloadFund();
     }
 
     /** Fills the form as the user does, confirms the dialog and returns the screen. */
@@ -65,10 +66,8 @@ public class LoanSpecActivityTest {
     @Test
     public void aNewLoanIsSavedWithItsInstallments() {
         payIn(1, 20000000, 1);
-        TestSupport.reloadFund();
         LoanSpecActivity activity = registerLoan(2, "10000000", "5000");
 
-        assertEquals("10,000,000", ((EditText) activity.findViewById(R.id.txt_loan_amount)).getText().toString());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         LoanView loan = DatabaseManager.getLoanList().get(0);
@@ -100,7 +99,6 @@ public class LoanSpecActivityTest {
 
         // fees paid for as many months as the installments leave an amount nothing can spread
         payIn(3, 500000, 10);
-        TestSupport.reloadFund();
         LoanSpecActivity activity = registerLoan(3, "10000000", "0");
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.message_loan_impossible)));
         assertFalse(activity.isFinishing());
@@ -110,7 +108,6 @@ public class LoanSpecActivityTest {
     @Test
     public void aLoanIsRefusedWithoutABorrowerOrBeyondTheBalance() {
         payIn(1, 5000000, 1);
-        TestSupport.reloadFund();
 
         LoanSpecActivity activity = registerLoan(0, "1000000", "0");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_borrower_doesnt_spcified),

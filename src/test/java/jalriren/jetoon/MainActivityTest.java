@@ -29,6 +29,7 @@ import jalriren.jetoon.Activities.LoanSpecActivity;
 import jalriren.jetoon.Activities.LotteryActivity;
 import jalriren.jetoon.Activities.MainActivity;
 import jalriren.jetoon.Activities.TranDetailActivity;
+import jalriren.jetoon.Adapters.MemberView;
 import jalriren.jetoon.Adapters.TransactionAdapter;
 import jalriren.jetoon.Lib.DatabaseManager;
 import jalriren.jetoon.Lib.PublicModules;
@@ -97,6 +98,12 @@ public class MainActivityTest {
         TransactionAdapter trans = (TransactionAdapter) list(main, R.id.lst_transactions).getAdapter();
         assertEquals(1, trans.getCount());
         assertEquals("رضا", trans.getItem(0).getMember());
+
+        // lists read again after a screen returns keep the search
+        shadowOf(main).clickMenuItem(R.id.menu_new_tran);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> members.getAdapter().getCount() == 1);
+        assertEquals("رضا", ((MemberView) members.getAdapter().getItem(0)).getName());
     }
 
     @Test

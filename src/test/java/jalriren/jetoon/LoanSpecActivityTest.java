@@ -83,6 +83,21 @@ public class LoanSpecActivityTest {
     }
 
     @Test
+    public void withTheFundsProfitRateTheInstallmentIsAnAnnuity() {
+        fund.setProfitRate(12);
+        DatabaseManager.saveFund(12, fund, false);
+        payIn(1, 20000000, 1);
+        registerLoan(1, "12000000", "0");
+
+        // 1% a month over 10 months; the loan owes ten of them
+        ArrayList<InstallmentView> installments = DatabaseManager.getLoanInstallmentList(1001);
+        int installment = Integer.parseInt(installments.get(9).getAmount().replaceAll("[^0-9]", ""));
+        double annuity = 12000000 * 0.01 * Math.pow(1.01, 10) / (Math.pow(1.01, 10) - 1);
+        assertEquals(annuity, installment, 2);
+        assertEquals("مانده:" + PublicModules.showCurrencyFormat(installment * 10), DatabaseManager.getLoanList().get(0).getRemainAmount());
+    }
+
+    @Test
     public void withTheMembershipFlagThePaidFeesCountAgainstTheLoanOrRefuseIt() {
         payIn(2, 500000, 2);
         payIn(1, 20000000, 1);

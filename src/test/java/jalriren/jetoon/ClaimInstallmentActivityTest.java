@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import jalriren.jetoon.Activities.ClaimInstallmentActivity;
 import jalriren.jetoon.Adapters.ClaimAdapter;
 import jalriren.jetoon.Entities.TransferMessageResult;
-import jalriren.jetoon.Lib.DatabaseManager;
 import jalriren.jetoon.Lib.PublicModules;
 import jalriren.jetoon.Services.IAsyncResponseService;
 import payservice.PayServiceStandIn;
@@ -52,13 +51,7 @@ public class ClaimInstallmentActivityTest {
                                 : method.getReturnType() == boolean.class ? (Object) false
                                 : method.getName().equals("asBinder") ? new Binder() : null));
         sms = shadowOf(SmsManager.getDefault());
-        // this month's loan installment due for member 1, who paid this month's fee; member 2 owes the fee
-        int startDate = PublicModules.getToday() / 100 * 100 + 1;
-        TestSupport.storeFund(101, startDate, 500000);
-        TestSupport.storeMember(101001, "عضو یک", "09121111111");
-        TestSupport.storeMember(101002, "عضو دو", "09122222222");
-        DatabaseManager.saveLoan(101, 1, 1000000, 0, 0, 1000000, 1000000, 100000, 10, startDate, 1000, startDate);
-        DatabaseManager.saveTran(1, 1000, startDate, 1000, 0, 500000, 3, "");
+        TestSupport.storeTwoDebtors();
     }
 
     @After

@@ -38,13 +38,7 @@ public class MainActivityServiceTest {
     @Before
     public void setUp() throws Exception {
         standIn = TestSupport.startStandIn();
-        // this month's loan installment due for member 1, who paid this month's fee; member 2 owes the fee
-        startDate = PublicModules.getToday() / 100 * 100 + 1;
-        TestSupport.storeFund(101, startDate, 500000);
-        TestSupport.storeMember(101001, "عضو یک", "09121111111");
-        TestSupport.storeMember(101002, "عضو دو", "09122222222");
-        DatabaseManager.saveLoan(101, 1, 1000000, 0, 0, 1000000, 1000000, 100000, 10, startDate, 1000, startDate);
-        DatabaseManager.saveTran(1, 1000, startDate, 1000, 0, 500000, 3, "");
+        startDate = TestSupport.storeTwoDebtors();
     }
 
     @After

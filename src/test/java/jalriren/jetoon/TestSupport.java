@@ -12,6 +12,7 @@ import jalriren.jetoon.Entities.Fund;
 import jalriren.jetoon.Entities.Member;
 import jalriren.jetoon.Lib.DatabaseManager;
 import jalriren.jetoon.Lib.JetoonApplication;
+import jalriren.jetoon.Lib.PublicModules;
 import payservice.PayServiceStandIn;
 
 /**
@@ -74,6 +75,20 @@ public final class TestSupport {
         member.setName(name);
         member.setMobileNo(mobileNo);
         DatabaseManager.saveMember(member);
+    }
+
+    /**
+     * Fund 101 with a monthly fee from the first of this month: member 1 owes this month's loan
+     * installment and has paid the fee, member 2 owes the fee. Returns the start date.
+     */
+    public static int storeTwoDebtors() {
+        int startDate = PublicModules.getToday() / 100 * 100 + 1;
+        storeFund(101, startDate, 500000);
+        storeMember(101001, "عضو یک", "09121111111");
+        storeMember(101002, "عضو دو", "09122222222");
+        DatabaseManager.saveLoan(101, 1, 1000000, 0, 0, 1000000, 1000000, 100000, 10, startDate, 1000, startDate);
+        DatabaseManager.saveTran(1, 1000, startDate, 1000, 0, 500000, 3, "");
+        return startDate;
     }
 
     /** Reads the fund again, as the start does after a screen returns. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -56,8 +54,7 @@ public class BackupRestoreActivityTest {
         assertEquals(activity.getString(R.string.message_not_exists_backup), ShadowToast.getTextOfLatestToast());
 
         activity.backupClick(null);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.confirmLatestDialog();
         String success = activity.getString(R.string.message_backup_successfull);
         TestSupport.waitUntil(() -> success.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(label(activity, R.id.lbl_backup_version).endsWith("210"));

@@ -87,9 +87,7 @@ public class DatabaseManagerTest {
     @Test
     public void theClaimListHoldsUnpaidInstallmentsAndUnpaidMembershipPeriods() {
         Fund fund = TestSupport.storeFund(12, 14050101, 100000);
-        TestSupport.storeMember(12001, "علی", "09120000001");
-        TestSupport.storeMember(12002, "رضا", "09120000002");
-        TestSupport.storeMember(12003, "مریم", "09120000003");
+        TestSupport.storeThreeMembers();
         // of the three periods before 14050401 علی paid all, رضا one, مریم none
         DatabaseManager.saveTran(1, 1000, 14050105, 900, 0, 300000, 3, "");
         DatabaseManager.saveTran(2, 1000, 14050105, 900, 0, 100000, 3, "");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,9 +36,7 @@ public class LoanSpecActivityTest {
     @Before
     public void setUp() {
         fund = TestSupport.storeFund(12, 14050101, 500000);
-        TestSupport.storeMember(12001, "علی", "09120000001");
-        TestSupport.storeMember(12002, "رضا", "09120000002");
-        TestSupport.storeMember(12003, "مریم", "09120000003");
+        TestSupport.storeThreeMembers();
     }
 
     private static void payIn(int memberId, int amount, int times) {
@@ -57,8 +53,7 @@ public class LoanSpecActivityTest {
         ((EditText) activity.findViewById(R.id.txt_wage)).setText(wage);
         shadowOf(Looper.getMainLooper()).idle();
         activity.registerLoanClick(null);
-        // an appcompat dialog, which ShadowAlertDialog does not track
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.confirmLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

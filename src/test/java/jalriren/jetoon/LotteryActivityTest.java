@@ -35,9 +35,7 @@ public class LotteryActivityTest {
 
     private static LotteryActivity withMembers() {
         TestSupport.storeFund(12, 14050101, 0);
-        TestSupport.storeMember(12001, "علی", "09120000001");
-        TestSupport.storeMember(12002, "رضا", "09120000002");
-        TestSupport.storeMember(12003, "مریم", "09120000003");
+        TestSupport.storeThreeMembers();
         return Robolectric.buildActivity(LotteryActivity.class).setup().get();
     }
 

@@ -50,9 +50,7 @@ public class MainActivityTest {
      */
     private static MainActivity startWithFund() {
         TestSupport.storeFund(12, 14050101, 500000);
-        TestSupport.storeMember(12001, "علی", "09120000001");
-        TestSupport.storeMember(12002, "رضا", "09120000002");
-        TestSupport.storeMember(12003, "مریم", "09120000003");
+        TestSupport.storeThreeMembers();
         DatabaseManager.saveTran(1, 1000, 14050105, 900, 0, 20000000, 3, "");
         DatabaseManager.saveTran(2, 1000, 14050106, 900, 0, 500000, 3, "");
         DatabaseManager.saveLoan(12, 3, 3000000, 0, 0, 0, 3000000, 1000000, 3, 14050201, 1030, 14050301);

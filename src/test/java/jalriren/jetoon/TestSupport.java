@@ -2,11 +2,14 @@ package jalriren.jetoon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jalriren.jetoon.Entities.Fund;
 import jalriren.jetoon.Entities.Member;
@@ -75,6 +78,19 @@ public final class TestSupport {
         member.setName(name);
         member.setMobileNo(mobileNo);
         DatabaseManager.saveMember(member);
+    }
+
+    /** Fund 12's members علی, رضا and مریم, member ids 1 to 3. */
+    public static void storeThreeMembers() {
+        storeMember(12001, "علی", "09120000001");
+        storeMember(12002, "رضا", "09120000002");
+        storeMember(12003, "مریم", "09120000003");
+    }
+
+    /** Presses the positive button of the confirmation dialog shown last (an appcompat dialog,
+     * which ShadowAlertDialog does not track). */
+    public static void confirmLatestDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,9 +32,7 @@ public class TranDetailActivityTest {
     @Before
     public void setUp() {
         TestSupport.storeFund(12, 14050101, 500000);
-        TestSupport.storeMember(12001, "علی", "09120000001");
-        TestSupport.storeMember(12002, "رضا", "09120000002");
-        TestSupport.storeMember(12003, "مریم", "09120000003");
+        TestSupport.storeThreeMembers();
         DatabaseManager.saveLoan(12, 2, 3000000, 0, 0, 0, 3000000, 1000000, 3, 14050201, 1030, 14050301);
     }
 
@@ -50,8 +46,7 @@ public class TranDetailActivityTest {
         ((EditText) activity.findViewById(R.id.txt_tran_amount)).setText(amount);
         ((EditText) activity.findViewById(R.id.txt_tran_Dsc)).setText("نقدی");
         activity.registerTranClick(null);
-        // an appcompat dialog, which ShadowAlertDialog does not track
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.confirmLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.telephony.SmsManager;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import jalriren.jetoon.Activities.ClaimInstallmentActivity;
 import jalriren.jetoon.Adapters.ClaimAdapter;
 import jalriren.jetoon.Entities.TransferMessageResult;
+import jalriren.jetoon.Lib.DatabaseManager;
 import jalriren.jetoon.Lib.PublicModules;
 import jalriren.jetoon.Services.IAsyncResponseService;
 import payservice.PayServiceStandIn;
@@ -83,6 +86,25 @@ public class ClaimInstallmentActivityTest {
         TestSupport.waitUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.message_sms_sent_count, 2), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // each SMS's receiver is gone once it has heard of its send
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+    }
+
+    @Test
+    public void aDebtorWithoutAMobileNumberGetsNoSmsAndTheSendingStillEnds() throws Exception {
+        // the first debtor was added from a contact that had only a landline
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE Member SET MobileNo='' WHERE MemberId=1");
+        db.close();
+        ClaimInstallmentActivity activity = Robolectric.buildActivity(ClaimInstallmentActivity.class).setup().get();
+        activity.sendSmsClick(null);
+        TestSupport.waitUntil(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("09122222222", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        List<PendingIntent> sentIntents = sms.getLastSentMultipartTextMessageParams().getSentIntents();
+        sentIntents.get(sentIntents.size() - 1).send(activity, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.message_sms_sent_count, 1), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,9 +2,11 @@ package jalriren.jetoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import java.util.ArrayList;
 
@@ -135,6 +137,68 @@ public class DatabaseManagerTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("نقدی", cursor.getString(0));
         cursor.close();
+        db.close();
+    }
+
+    /** The database file as an older version of the app left it, at the given schema version. */
+    private static SQLiteDatabase oldDatabase(int version) {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("DB.db3", 0, null);
+        db.setVersion(version);
+        db.execSQL("CREATE TABLE Fund (FundId INTEGER PRIMARY KEY, Name TEXT, Cashier TEXT, AccNo TEXT, AccShabaNo TEXT, "
+                + "Bank INTEGER, CardNo TEXT, DefaultDay INTEGER, InstallmentNo INTEGER, ProfitRate NUMERIC, Wage INTEGER, "
+                + "MembershipFee INTEGER, MembershipFlag INTEGER)");
+        db.execSQL("INSERT INTO Fund VALUES (12, 'صندوق', 'صندوقدار', '09121234567', 'IR12', 1, '6037', 1, 10, 0, 0, 0, 0)");
+        return db;
+    }
+
+    @Test
+    public void aDatabaseFromBeforeVersion120IsUpgradedWithTheCashiersMobileAndEachTransactionsLoan() {
+        SQLiteDatabase old = oldDatabase(110);
+        old.execSQL("CREATE TABLE Member (MemberId INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, TelNo TEXT, Address TEXT, "
+                + "MobileNo TEXT, AccNo INTEGER, AccShabaNo TEXT, Bank INTEGER, MembershipFee INTEGER, PayId INTEGER)");
+        old.execSQL("CREATE TABLE Tran (TranId INTEGER PRIMARY KEY AUTOINCREMENT, FundId INTEGER, MemberId INTEGER, "
+                + "TranDate INTEGER, TranTime INTEGER, TranNo INTEGER, Amount INTEGER, Type INTEGER)");
+        old.execSQL("CREATE TABLE Loan (LoanId INTEGER PRIMARY KEY AUTOINCREMENT, FundId INTEGER, MemberId INTEGER, Amount INTEGER, "
+                + "ProfitRate NUMERIC, Wage INTEGER, RefundAmount INTEGER, RemaindAmount INTEGER, InstallmentAmount INTEGER, "
+                + "InstallmentNo INTEGER, PayDate INTEGER, RefundDate INTEGER, PayTranID INTEGER)");
+        old.execSQL("CREATE TABLE Installment (InstallmentId INTEGER PRIMARY KEY AUTOINCREMENT, LoanId INTEGER, DueDate INTEGER, "
+                + "Amount INTEGER, PayDate INTEGER, RemaindAmount INTEGER)");
+        old.execSQL("INSERT INTO Member (Name, MobileNo) VALUES ('علی', '120000001')");
+        // علی's two loans, a repayment of each and a membership fee
+        old.execSQL("INSERT INTO Loan (MemberId, Amount, PayDate) VALUES (1, 1000000, 13950110), (1, 2000000, 13960110)");
+        old.execSQL("INSERT INTO Tran (MemberId, TranDate, Amount, Type) VALUES (1, 13950610, 100000, 2), (1, 13960610, 200000, 2), "
+                + "(1, 13960610, 50000, 3)");
+        old.close();
+
+        DatabaseManager.open(RuntimeEnvironment.getApplication());
+        assertEquals("09121234567", DatabaseManager.getFund().getMobileNo());
+        assertEquals("09120000001", DatabaseManager.getMobileNo(12001));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
+                null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("SELECT LoanId FROM Tran ORDER BY TranId", null);
+        int[] loanIds = {1001, 1002, 1000};
+        for (int loanId : loanIds) {
+            assertTrue(cursor.moveToNext());
+            assertEquals(loanId, cursor.getInt(0));
+        }
+        assertEquals(3, cursor.getCount());
+        cursor.close();
+        assertEquals(210, db.getVersion());
+        db.close();
+    }
+
+    @Test
+    public void anUpgradeThatFailsLeavesTheDatabaseAtItsVersion() {
+        // a version-200 file without its transaction table: the version-210 step fails on it
+        oldDatabase(200).close();
+        try {
+            DatabaseManager.open(RuntimeEnvironment.getApplication());
+            fail();
+        } catch (SQLiteException expected) {
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(200, db.getVersion());
         db.close();
     }
 }

@@ -97,7 +97,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             m_Dialog = new ProgressDialog(m_Caller);
             m_Dialog.setMessage(m_Message);
             m_Dialog.setIndeterminate(true);
-            m_Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            m_Dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // Because the dialog cannot be cancelled, the cancel listener below is only reached if
             // a caller cancels the dialog directly.
             m_Dialog.setCancelable(false);
@@ -121,7 +121,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        // The dialog switches from spinner to determinate the first time a percentage arrives.
+        // The bar switches from indeterminate to determinate the first time a percentage arrives.
         m_Dialog.setIndeterminate(false);
         m_Dialog.setMax(100);
         m_Dialog.setProgress(progress[0]);

@@ -35,7 +35,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
@@ -95,7 +94,7 @@ public class PublicModules {
         int day = dueDate % 100;
         if (month == 12)
             return (year + 1) * 10000 + 100 + (day != 29 ? day : 30);
-        return year * 10000 + (month + 1) * 100 + (month == 11 && day == 30 ? 29 : day);
+        return year * 10000 + (month + 1) * 100 + (month == 11 && day == 30 ? 29 : month == 6 && day == 31 ? 30 : day);
     }
     
     public static boolean sendClaimSMS(final ClaimAdapter adapter) {
@@ -143,6 +142,7 @@ public class PublicModules {
                 
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    adapter.getContext().unregisterReceiver(this);
                     int i = nextNo;
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
@@ -174,6 +174,8 @@ public class PublicModules {
                     new Intent(adapter.getItem(no).getMobileNo()), 0));
             sender.sendMultipartTextMessage(adapter.getItem(no).getMobileNo(), null, mSMSMessage, sentPI, null);
         } catch (Exception ex) {
+            // no sent broadcast comes for it: the receiver hears of it as a failed send and goes on
+            adapter.getContext().sendOrderedBroadcast(new Intent(adapter.getItem(no).getMobileNo()), null, null, null, Activity.RESULT_CANCELED, null, null);
             return false;
         }
         return true;
@@ -279,6 +281,7 @@ public class PublicModules {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
+                    activityBridge.unregisterReceiver(this);
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             Toast.makeText(context, String.format(SEND_MESSAAGE_SUCCESSFUL_PATTERN,bridge.get(activityBridge.getCurrentSms()).getPhoneNo()), Toast.LENGTH_SHORT).show();
@@ -318,6 +321,8 @@ public class PublicModules {
             sender.sendMultipartTextMessage(currentSms.getPhoneNo(), null, smsMessage, sentPI, null);
             currentSms.send();
         } catch (Exception ex) {
+            // no sent broadcast comes for it: the receiver hears of it as a failed send and goes on
+            activity.sendOrderedBroadcast(new Intent("" + activity.getCurrentSms()), null, null, null, Activity.RESULT_CANCELED, null, null);
             return false;
         }
         return true;
@@ -453,9 +458,7 @@ public class PublicModules {
     }
 
     public static String readTextFile(String fileName) {
-        try {
-            InputStream is = new FileInputStream(fileName);
-            BufferedReader buf = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)))) {
             String line = buf.readLine();
             StringBuilder sb = new StringBuilder();
             while (line != null) {
@@ -599,6 +602,7 @@ public class PublicModules {
                         break;
                 }
             }
+            cur.close();
             return true;
         } catch (Exception ex) {
             return false;
@@ -712,7 +716,7 @@ public class PublicModules {
     }
 
     public static boolean updateNewTrans(SoapObject table) {
-        boolean result = false;
+        boolean result = true;
         try {
             for (int i = 0; i < table.getPropertyCount(); i++) {
                 SoapObject record = (SoapObject) table.getProperty(i);
@@ -771,6 +775,7 @@ public class PublicModules {
                     contactList.add(new ContactItemView(id, name));
                 }
             }
+            cur.close();
         } catch (SecurityException ex) {
             Toast.makeText(context, R.string.message_not_permission_access_contacts, Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
@@ -803,6 +808,8 @@ public class PublicModules {
                     } else if (telNo.isEmpty()) {
                         telNo = phone;
                     }
+                } else if (telNo.isEmpty()) {
+                    telNo = phone;
                 }
             } while (phones.moveToNext());
         }

@@ -46,12 +46,14 @@ public class SqlHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
             doChangeVesion111(db, oldVersion, newVersion);
+            doChangeVesion120(db, oldVersion, newVersion);
             doChangeVesion140(db, oldVersion, newVersion);
             doChangeVesion150(db, oldVersion, newVersion);
             doChangeVesion200(db, oldVersion, newVersion);
             doChangeVesion210(db, oldVersion, newVersion);
         } catch (Exception e) {
-            e.toString();
+            // a failed step rolls the whole upgrade back, so the version is not raised
+            throw e;
         }
 
     }
@@ -233,6 +235,7 @@ public class SqlHelper extends SQLiteOpenHelper {
                 db.execSQL(query);
 
             }
+            cursor.close();
 
             db.execSQL("CREATE TABLE Setting (\n" +
                     "Name   TEXT    PRIMARY KEY,\n" +
@@ -256,6 +259,7 @@ public class SqlHelper extends SQLiteOpenHelper {
                 query = String.format(query, "" + fundId);
                 db.execSQL(query);
             }
+            cursor.close();
 
         }
     }
@@ -321,7 +325,8 @@ public class SqlHelper extends SQLiteOpenHelper {
                     "       T.TranNo,\n" +
                     "       T.Amount,\n" +
                     "       T.Type\n" +
-                    "  FROM Tran T LEFT JOIN Loan L ON T.MemberId=L.MemberId;");
+                    "  FROM Tran T LEFT JOIN Loan L ON L.LoanId=(SELECT LoanId FROM Loan WHERE MemberId=T.MemberId\n" +
+                    "       AND PayDate<=T.TranDate ORDER BY PayDate DESC, LoanId DESC LIMIT 1);");
 
         }
     }

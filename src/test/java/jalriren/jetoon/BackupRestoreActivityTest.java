@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import jalriren.jetoon.Activities.BackupRestoreActivity;
@@ -70,5 +72,15 @@ public class BackupRestoreActivityTest {
         assertEquals(1, DatabaseManager.getMemberList().size());
         assertEquals("عضو یک", DatabaseManager.getMemberList().get(0).getName());
         assertEquals(101, DatabaseManager.getFund().getFundId());
+    }
+
+    @Test
+    public void cancellingTheInquiryReleasesTheWakeLock() {
+        // the inquiry is held back, unsent, until the user cancels it
+        ShadowPausedAsyncTask.overrideExecutor(call -> {
+        });
+        Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

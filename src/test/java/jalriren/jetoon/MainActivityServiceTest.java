@@ -82,6 +82,14 @@ public class MainActivityServiceTest {
         assertEquals(4, ((ListView) main.findViewById(R.id.lst_transactions)).getAdapter().getCount());
     }
 
+    @Test
+    public void aFetchWithNoNewPaymentsIsAnswered() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_get_trans);
+        String saved = main.getString(R.string.message_save_tran_successfull);
+        TestSupport.waitUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Opens the payment link as a debtor's browser would: through the JVM's proxy, to the gateway. */
     private static int pay(String link) {
         try {

@@ -95,6 +95,13 @@ public class BaseService extends AsyncTask<Object, Integer, Object> {
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        // a cancelled call never reaches onPostExecute, and the cancel has already closed the dialog
+        if (mShowDialog)
+            m_WakeLock.release();
+    }
+
 
     protected Object doInBackground(Object... params) {
 

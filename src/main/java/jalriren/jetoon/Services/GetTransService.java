@@ -54,17 +54,20 @@ public class GetTransService extends BaseService {
         } else {
             SoapObject response = (SoapObject) result;
 
-            // unwrap the response down to the single charge record
+            // unwrap the response down to the table of charge records; with no new charges the
+            // table is empty, and a reply of any other shape is a service error
             if (response.getPropertyCount() == 1) {
                 SoapObject content = (SoapObject) response.getProperty(0);
                 if (content.getPropertyCount() == 2) {
                     SoapObject charges = (SoapObject) content.getProperty(1);
-                    if (charges.getPropertyCount() == 1) {
-                        delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.getTrans, charges.getProperty(0));
-
+                    if (charges.getPropertyCount() <= 1) {
+                        delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.getTrans,
+                                charges.getPropertyCount() == 1 ? charges.getProperty(0) : charges);
+                        return;
                     }
                 }
             }
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -100);
         }
     }
 

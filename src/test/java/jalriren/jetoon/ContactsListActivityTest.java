@@ -9,11 +9,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jalriren.jetoon.Activities.ContactsListActivity;
 import jalriren.jetoon.Adapters.ContactItemAdapter;
@@ -115,6 +119,39 @@ public class ContactsListActivityTest {
         assertMember(members.get(0), "Reza Ahmadi", "101001", "09121112233");
         assertMember(members.get(1), "Reza Karimi", "101002", "09352223344");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void addingAgainAfterACancelledConfirmationSendsTheNewSelectionFromItsStart() throws Exception {
+        // the service calls wait here until the test runs them
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        ContactsListActivity activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.contact_list);
+        ContactItemAdapter adapter = (ContactItemAdapter) list.getAdapter();
+        adapter.getView(0, null, list).findViewById(R.id.chk_contact).performClick();
+        adapter.getView(1, null, list).findViewById(R.id.chk_contact).performClick();
+        activity.AddSelectedContactsClick(null);
+        runCall(calls);
+        // the first is saved and the second sent; the user cancels its wait and adds the second alone
+        ShadowDialog.getLatestDialog().cancel();
+        adapter.getView(0, null, list).findViewById(R.id.chk_contact).performClick();
+        activity.AddSelectedContactsClick(null);
+        runCall(calls);
+        runCall(calls);
+
+        ArrayList<MemberView> members = DatabaseManager.getMemberList();
+        assertEquals(2, members.size());
+        assertMember(members.get(1), "Mina Sadeghi", "101002", "09350000000");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** Runs the service call made first of those waiting, then what it hands back. */
+    private static void runCall(List<Runnable> calls) throws InterruptedException {
+        Thread call = new Thread(calls.remove(0));
+        call.start();
+        call.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertMember(MemberView member, String name, String payId, String mobile) {

@@ -67,6 +67,16 @@ public class FundSpecActivityTest {
     }
 
     @Test
+    public void aProfitRateThatIsNoNumberIsRefused() {
+        FundSpecActivity activity = Robolectric.buildActivity(FundSpecActivity.class).setup().get();
+        fillForm(activity, "صندوق خانواده");
+        ((EditText) activity.findViewById(R.id.txt_profit_rate)).setText(".");
+        activity.registerFundClick(null);
+        assertEquals(activity.getString(R.string.message_invalid_profit_rate), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void anUnreachableServiceShowsTheNetworkMessageAndSavesNothing() {
         standIn.stop();
         FundSpecActivity activity = Robolectric.buildActivity(FundSpecActivity.class).setup().get();

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jalriren.jetoon.Activities.LoanInstallmentActivity;
 import jalriren.jetoon.Lib.DatabaseManager;
@@ -30,7 +31,9 @@ public class LoanInstallmentActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoanInstallmentActivity.class)
                 .putExtra(LoanInstallmentActivity.KEY_NAME_LOAN_ID, 1002)
                 .putExtra(LoanInstallmentActivity.KEY_NAME_MEMBER, "علی");
-        LoanInstallmentActivity activity = Robolectric.buildActivity(LoanInstallmentActivity.class, intent).setup().get();
+        ActivityController<LoanInstallmentActivity> controller = Robolectric.buildActivity(LoanInstallmentActivity.class, intent).setup();
+        // a rotation builds the screen again from its saved state
+        LoanInstallmentActivity activity = controller.recreate().get();
 
         assertTrue(activity.getTitle().toString().endsWith("علی"));
         ListView list = (ListView) activity.findViewById(R.id.lst_installments);

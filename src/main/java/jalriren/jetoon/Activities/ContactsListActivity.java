@@ -70,6 +70,7 @@ public class ContactsListActivity extends ServiceActivity{
     }
     public void AddSelectedContactsClick(View view){
         mMemberList =new ArrayList<Member>();
+        mCurrentPersonIndex=0;
         JetoonApplication app= (JetoonApplication)getApplication();
         int fundId=app.getFund().getFundId();
         // New pay ids continue from the fund's last stored id and go up by one for each selected

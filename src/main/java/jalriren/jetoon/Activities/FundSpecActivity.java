@@ -282,19 +282,27 @@ public class FundSpecActivity extends ServiceActivity {
                                                 if (editText.getText().toString().trim().isEmpty())
                                                     messageId = R.string.message_empty_installment_no;
                                                 else {
-                                                    // A non-numeric installment count throws here;
-                                                    // nothing in this method catches it.
-                                                    tmp = Integer.parseInt(editText.getText().toString());
+                                                    // A count that isn't a number is an invalid one.
+                                                    try {
+                                                        tmp = Integer.parseInt(editText.getText().toString());
+                                                    } catch (NumberFormatException e) {
+                                                        tmp = 0;
+                                                    }
                                                     if (tmp <= 0)
                                                         messageId = R.string.message_invalid_installment_no;
                                                     else {
                                                         mFund.setInstallmentNo(tmp);
                                                         editText = (EditText) findViewById(R.id.txt_profit_rate);
                                                         // The profit rate may be left empty, which leaves
-                                                        // the Fund default; a value of 100 or more is
-                                                        // rejected by returning early.
+                                                        // the Fund default; a value of 100 or more, or no
+                                                        // number, is rejected by returning early.
                                                         if (!editText.getText().toString().trim().isEmpty()) {
-                                                            float fvalue = Float.parseFloat(editText.getText().toString());
+                                                            float fvalue;
+                                                            try {
+                                                                fvalue = Float.parseFloat(editText.getText().toString());
+                                                            } catch (NumberFormatException e) {
+                                                                fvalue = 100;
+                                                            }
                                                             if (fvalue >= 100) {
                                                                 messageId = R.string.message_invalid_profit_rate;
                                                                 return result;

@@ -1,5 +1,6 @@
 package jalriren.jetoon.Activities;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,8 +21,9 @@ public class LoanInstallmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_installment);
-        getWindow().getDecorView().setLayoutDirection(
-                View.LAYOUT_DIRECTION_RTL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            getWindow().getDecorView().setLayoutDirection(
+                    View.LAYOUT_DIRECTION_RTL);
         setTitle(R.string.title_activity_installments);
         int loanId=0;
         String member="";
@@ -35,13 +37,20 @@ public class LoanInstallmentActivity extends AppCompatActivity {
             }
         }
         else {
-            // A restored state without these keys makes the unboxing cast throw.
+            // onSaveInstanceState keeps the two extras under the same keys
             loanId= (int)savedInstanceState.getSerializable(KEY_NAME_LOAN_ID);
             member=(String)savedInstanceState.getSerializable(KEY_NAME_MEMBER);
         }
         setTitle(getTitle() +"  "+member);
         fillInstalmentsListView(loanId);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_NAME_LOAN_ID, getIntent().getIntExtra(KEY_NAME_LOAN_ID, 0));
+        outState.putSerializable(KEY_NAME_MEMBER, getIntent().getStringExtra(KEY_NAME_MEMBER));
     }
 
     private void fillInstalmentsListView(int loanId) {

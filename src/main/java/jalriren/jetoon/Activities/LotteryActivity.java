@@ -1,5 +1,6 @@
 package jalriren.jetoon.Activities;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -26,8 +27,9 @@ public class LotteryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lottory);
-        getWindow().getDecorView().setLayoutDirection(
-                View.LAYOUT_DIRECTION_RTL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            getWindow().getDecorView().setLayoutDirection(
+                    View.LAYOUT_DIRECTION_RTL);
         setTitle(R.string.title_activity_loan_lottery);
 
     }

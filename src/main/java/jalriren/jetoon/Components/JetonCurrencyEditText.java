@@ -77,11 +77,10 @@ public class JetonCurrencyEditText extends JetonEditText {
                     lock = true;
                     try {
                         String s = editable.toString().replaceAll(",", "");
-                        // Cleared before parsing; when parsing fails the catch does nothing, so
-                        // the field is left empty.
+                        // Cleared after parsing, so text that isn't a whole number is left as typed.
+                        long input = Long.parseLong(s);
                         editable.clear();
 
-                        long input = Long.parseLong(s);
                         input = Math.abs(input);
                         String val = "";
                         // Builds groups from the right, padding inner groups to three digits:

@@ -52,7 +52,7 @@ public class JetonDateEditText extends JetonEditText {
             throw new JetoonException(JetoonException.ExceptionType.DateFieldIsEmpty);
         else {
             int d = Integer.parseInt(getText().toString().replace("/", ""));
-            result = d >= 13900000 && d <= 14400000;
+            result = d >= 13900000 && d < 14410000;
             if (result) {
                 int m = (d / 100) % 100;
                 result = m >= 1 && m <= 12;
@@ -73,7 +73,7 @@ public class JetonDateEditText extends JetonEditText {
         boolean result = true;
         if (!(getText().toString().trim().isEmpty())){
             int d = Integer.parseInt(getText().toString().replace("/", ""));
-            result = d < 13900000 || d > 14400000;
+            result = d < 13900000 || d >= 14410000;
             if (!result) {
                 int m = (d / 100) % 100;
                 result = m < 1 || m > 12;

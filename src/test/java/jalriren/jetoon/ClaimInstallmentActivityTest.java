@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import jalriren.jetoon.Activities.ClaimInstallmentActivity;
 import jalriren.jetoon.Adapters.ClaimAdapter;
 import jalriren.jetoon.Entities.TransferMessageResult;
-import jalriren.jetoon.Lib.DatabaseManager;
 import jalriren.jetoon.Lib.PublicModules;
 import jalriren.jetoon.Services.IAsyncResponseService;
 import payservice.PayServiceStandIn;
@@ -93,8 +91,7 @@ public class ClaimInstallmentActivityTest {
     @Test
     public void aDebtorWithoutAMobileNumberGetsNoSmsAndTheSendingStillEnds() throws Exception {
         // the first debtor was added from a contact that had only a landline
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
-                null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = TestSupport.openDatabaseFile(SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE Member SET MobileNo='' WHERE MemberId=1");
         db.close();
         ClaimInstallmentActivity activity = Robolectric.buildActivity(ClaimInstallmentActivity.class).setup().get();

@@ -131,8 +131,7 @@ public class DatabaseManagerTest {
         TestSupport.storeFund(12, 14050101, 0);
         assertTrue(DatabaseManager.saveTran(1, 1000, 14050105, 900, 0, 100000, 3, "نقدی"));
         assertEquals(100000, DatabaseManager.getFund().getBalance());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
-                null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = TestSupport.openDatabaseFile(SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("SELECT Dsc FROM Tran", null);
         assertTrue(cursor.moveToFirst());
         assertEquals("نقدی", cursor.getString(0));
@@ -173,8 +172,7 @@ public class DatabaseManagerTest {
         DatabaseManager.open(RuntimeEnvironment.getApplication());
         assertEquals("09121234567", DatabaseManager.getFund().getMobileNo());
         assertEquals("09120000001", DatabaseManager.getMobileNo(12001));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
-                null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = TestSupport.openDatabaseFile(SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("SELECT LoanId FROM Tran ORDER BY TranId", null);
         int[] loanIds = {1001, 1002, 1000};
         for (int loanId : loanIds) {
@@ -196,8 +194,7 @@ public class DatabaseManagerTest {
             fail();
         } catch (SQLiteException expected) {
         }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()),
-                null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = TestSupport.openDatabaseFile(SQLiteDatabase.OPEN_READONLY);
         assertEquals(200, db.getVersion());
         db.close();
     }

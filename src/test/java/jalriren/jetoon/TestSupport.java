@@ -3,6 +3,7 @@ package jalriren.jetoon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -105,6 +106,11 @@ public final class TestSupport {
         DatabaseManager.saveLoan(101, 1, 1000000, 0, 0, 1000000, 1000000, 100000, 10, startDate, 1000, startDate);
         DatabaseManager.saveTran(1, 1000, startDate, 1000, 0, 500000, 3, "");
         return startDate;
+    }
+
+    /** The app's database file, opened beside DatabaseManager's own connection. */
+    public static SQLiteDatabase openDatabaseFile(int flags) {
+        return SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(RuntimeEnvironment.getApplication()), null, flags);
     }
 
     /** Reads the fund again, as the start does after a screen returns. */

@@ -26,10 +26,10 @@ public class DatabaseManager {
 
     private static final String DATABASE_NAME = "DB.db3";
     private static final String MEMBER_PROMPT = "انتخاب عضو";
-    private static final int MEMBERSHIP_FEE_LOAN_ID = 1000;
-    private static final int TYPE_LOAN_PAYMENT = 1;
-    private static final int TYPE_INSTALLMENT = 2;
-    private static final int TYPE_MEMBERSHIP_FEE = 3;
+    public static final int MEMBERSHIP_FEE_LOAN_ID = 1000;
+    public static final int TYPE_LOAN_PAYMENT = 1;
+    public static final int TYPE_INSTALLMENT = 2;
+    public static final int TYPE_MEMBERSHIP_FEE = 3;
 
     private static SqlHelper sqlHelper;
     private static SQLiteDatabase db;

@@ -63,7 +63,7 @@ public class PublicModules {
     private static final String DRAFT = "content://sms/draft";
     private static final String INBOX = "content://sms/inbox";
     private static final String PAY_GETWAY = "http://www.payment.example/Bill.aspx?%s";
-    private static final int ERROR_RETURN_VALUE = -100;
+    public static final int ERROR_RETURN_VALUE = -100;
     private static final int UNAUTHENTICATE_RETURN_VALUE = -123;
     private static final String SENT = "content://sms/sent";
     public static final String SMS_CENTER = "+989000000000";
@@ -89,8 +89,8 @@ public class PublicModules {
     }
     
     public static int nextOneMonth(int dueDate) {
-        int year = (int) (dueDate / 10000);
-        int month = (int) ((dueDate % 10000) / 100);
+        int year = dueDate / 10000;
+        int month = (dueDate % 10000) / 100;
         int day = dueDate % 100;
         if (month == 12)
             return (year + 1) * 10000 + 100 + (day != 29 ? day : 30);
@@ -129,8 +129,6 @@ public class PublicModules {
     
     public static boolean sendInstallmentSMS(final ClaimAdapter adapter, final int no, final ProgressDialog dialog, final PowerManager.WakeLock wakeLock) {
         final int nextNo = no + 1;
-        final ProgressDialog progressDialogBridge = dialog;
-        final PowerManager.WakeLock wakeLockBridge = wakeLock;
         try {
             ArrayList<PendingIntent> sentPI = new ArrayList<PendingIntent>();
             SmsManager sender = SmsManager.getDefault();
@@ -156,13 +154,13 @@ public class PublicModules {
                     for (; i < adapter.getCount(); i++) {
                         if (adapter.getItem(i).getMobileNo() == null)
                             continue;
-                        progressDialogBridge.setProgress(i);
-                        sendInstallmentSMS(adapter, i, progressDialogBridge, wakeLockBridge);
+                        dialog.setProgress(i);
+                        sendInstallmentSMS(adapter, i, dialog, wakeLock);
                         return;
                     }
-                    progressDialogBridge.setProgress(i);
-                    wakeLockBridge.release();
-                    progressDialogBridge.dismiss();
+                    dialog.setProgress(i);
+                    wakeLock.release();
+                    dialog.dismiss();
                 }
             };
             adapter.getContext().registerReceiver(br, sendIntentFilter);
@@ -193,8 +191,8 @@ public class PublicModules {
                     smsBody,
                     adapter.getItem(no).getMember(), showCurrencyFormat(adapter.getItem(no).getAmount()),
                     adapter.getItem(no).getDueDate(),
-                    (adapter.getItem(no).getLoanId() == 1000 ? "دوره:" : "تعداد اقساط:") + adapter.getItem(no).getInstallmentNo(),
-                    (adapter.getItem(no).getLoanId() == 1000 ? "حق عضویت" : "وام:" + adapter.getItem(no).getLoanId()),
+                    (adapter.getItem(no).getLoanId() == DatabaseManager.MEMBERSHIP_FEE_LOAN_ID ? "دوره:" : "تعداد اقساط:") + adapter.getItem(no).getInstallmentNo(),
+                    (adapter.getItem(no).getLoanId() == DatabaseManager.MEMBERSHIP_FEE_LOAN_ID ? "حق عضویت" : "وام:" + adapter.getItem(no).getLoanId()),
                     String.format(PAY_GETWAY, getQueryIdFromPayId(adapter.getItem(no).getPayId())));
         } catch (Exception ex) {
             return "";
@@ -271,8 +269,6 @@ public class PublicModules {
         mWakeLock.acquire();
         activity.dialog.show();
 
-        final ArrayList<SMS> bridge = sendList;
-        final SendMsgActivity activityBridge = activity;
         activity.setCurrentSms(0);
         BroadcastReceiver br = new BroadcastReceiver() {
             private final String SEND_MESSAAGE_SUCCESSFUL_PATTERN = "پیامک به شماره %s با موفقیت ارسال شد";
@@ -281,22 +277,22 @@ public class PublicModules {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    activityBridge.unregisterReceiver(this);
+                    activity.unregisterReceiver(this);
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
-                            Toast.makeText(context, String.format(SEND_MESSAAGE_SUCCESSFUL_PATTERN,bridge.get(activityBridge.getCurrentSms()).getPhoneNo()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, String.format(SEND_MESSAAGE_SUCCESSFUL_PATTERN,sendList.get(activity.getCurrentSms()).getPhoneNo()), Toast.LENGTH_SHORT).show();
                             break;
                         default:
-                            Toast.makeText(context, String.format(SEND_MESSAAGE_UNSUCCESSFUL_PATTERN,bridge.get(activityBridge.getCurrentSms()).getPhoneNo()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, String.format(SEND_MESSAAGE_UNSUCCESSFUL_PATTERN,sendList.get(activity.getCurrentSms()).getPhoneNo()), Toast.LENGTH_SHORT).show();
                             break;
                     }
-                    if (activityBridge.getCurrentSms() < bridge.size() - 1) {
-                        activityBridge.setCurrentSms(activityBridge.getCurrentSms() + 1);
-                        sendSms(activityBridge, bridge, this);
+                    if (activity.getCurrentSms() < sendList.size() - 1) {
+                        activity.setCurrentSms(activity.getCurrentSms() + 1);
+                        sendSms(activity, sendList, this);
                     } else {
                         mWakeLock.release();
-                        activityBridge.dialog.dismiss();
-                        activityBridge.doAfterCommitSendSms();
+                        activity.dialog.dismiss();
+                        activity.doAfterCommitSendSms();
                     }
                 } catch (Exception ex) {
                     ex.toString();
@@ -379,8 +375,8 @@ public class PublicModules {
     public static String getBothTelNo(Context c) {
         try {
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(c);
-            String imeiSIM1 = telephonyInfo.getImsiSIM1();
-            String imeiSIM2 = telephonyInfo.getImsiSIM2();
+            String imeiSIM1 = telephonyInfo.getImeiSIM1();
+            String imeiSIM2 = telephonyInfo.getImeiSIM2();
             boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
             boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
             boolean isDualSIM = telephonyInfo.isDualSIM();
@@ -417,8 +413,7 @@ public class PublicModules {
     public static Bitmap setImageFile2ImageView(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        Bitmap b = BitmapFactory.decodeFile(path, options);
-        return b;
+        return BitmapFactory.decodeFile(path, options);
     }
     
     public static void createImageFileInMemory(Context context, int resourceId, String fileName) {
@@ -445,7 +440,7 @@ public class PublicModules {
     public static boolean downloadFileAndSaveMemory(ServiceActivity caller, String urlPath, String path) {
         boolean retValue = true;
         try {
-            DownloadTask downloadTask = new DownloadTask((ServiceActivity) caller, path);
+            DownloadTask downloadTask = new DownloadTask(caller, path);
             downloadTask.execute(urlPath);
         } catch (Exception ex) {
             retValue = false;
@@ -466,8 +461,7 @@ public class PublicModules {
                 line = buf.readLine();
             }
 
-            String fileAsString = sb.toString();
-            return fileAsString;
+            return sb.toString();
         } catch (Exception ex) {
             throw new JetoonException(JetoonException.ExceptionType.ReadTextFileFaild);
         }
@@ -555,7 +549,7 @@ public class PublicModules {
                 : InternetStatus.connected;
     }
     
-    public static void openBlueCyber() {
+    public static void openBluetooth() {
         BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
         if (blueAdapter != null) {
             if (!blueAdapter.isEnabled()) {
@@ -628,9 +622,9 @@ public class PublicModules {
         return false;
     }
     
-    public static void inqueryBackup(ServiceActivity activity, int buildingId) {
+    public static void inqueryBackup(ServiceActivity activity, int fundId) {
         InqueryBackupService inqueryBackupService = new InqueryBackupService(activity);
-        inqueryBackupService.execute(buildingId);
+        inqueryBackupService.execute(fundId);
     }
     
     public static boolean BackupDb(ServiceActivity activity) {
@@ -728,7 +722,7 @@ public class PublicModules {
                 payTime = payTime % 10000;
                 String refId = record.getProperty("RefId").toString();
                 int receiptId = Integer.parseInt(record.getProperty("ReceiptId").toString());
-                result = DatabaseManager.saveTran(payId % 1000, payCode, payDate, payTime, receiptId, amount, payCode == 1000 ? 3 : 2, "پرداخت از درگاه بانکی درتاریخ:" + payDate + " ساعت:" + payTime + " ش پیگیری:" + refId);
+                result = DatabaseManager.saveTran(payId % 1000, payCode, payDate, payTime, receiptId, amount, payCode == DatabaseManager.MEMBERSHIP_FEE_LOAN_ID ? DatabaseManager.TYPE_MEMBERSHIP_FEE : DatabaseManager.TYPE_INSTALLMENT, "پرداخت از درگاه بانکی درتاریخ:" + payDate + " ساعت:" + payTime + " ش پیگیری:" + refId);
             }
         } catch (Exception ex) {
             return false;

@@ -9,7 +9,7 @@ public class SqlHelper extends SQLiteOpenHelper {
     public static final int DATABASE_VERSION = 210;
 
     public SqlHelper(Context context, String databaseName) {
-        super(context, databaseName, null, (int) DATABASE_VERSION);
+        super(context, databaseName, null, DATABASE_VERSION);
     }
 
     public void onCreate(android.database.sqlite.SQLiteDatabase db) {
@@ -44,17 +44,13 @@ public class SqlHelper extends SQLiteOpenHelper {
     }
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        try {
-            doChangeVesion111(db, oldVersion, newVersion);
-            doChangeVesion120(db, oldVersion, newVersion);
-            doChangeVesion140(db, oldVersion, newVersion);
-            doChangeVesion150(db, oldVersion, newVersion);
-            doChangeVesion200(db, oldVersion, newVersion);
-            doChangeVesion210(db, oldVersion, newVersion);
-        } catch (Exception e) {
-            // a failed step rolls the whole upgrade back, so the version is not raised
-            throw e;
-        }
+        // a failed step throws, which rolls the whole upgrade back, so the version is not raised
+        doChangeVesion111(db, oldVersion, newVersion);
+        doChangeVesion120(db, oldVersion, newVersion);
+        doChangeVesion140(db, oldVersion, newVersion);
+        doChangeVesion150(db, oldVersion, newVersion);
+        doChangeVesion200(db, oldVersion, newVersion);
+        doChangeVesion210(db, oldVersion, newVersion);
 
     }
 

@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager;
  */
 public class TelephonyInfo {
 
-    private String imsiSIM1;
-    private String imsiSIM2;
+    private String imeiSIM1;
+    private String imeiSIM2;
     private boolean isSIM1Ready;
     private boolean isSIM2Ready;
     private boolean isDualSIM;
@@ -20,8 +20,8 @@ public class TelephonyInfo {
         info.isDualSIM = tm.getPhoneCount() > 1;
         info.isSIM1Ready = tm.getSimState(0) == TelephonyManager.SIM_STATE_READY;
         info.isSIM2Ready = info.isDualSIM && tm.getSimState(1) == TelephonyManager.SIM_STATE_READY;
-        info.imsiSIM1 = getSlotDeviceId(tm, 0);
-        info.imsiSIM2 = info.isDualSIM ? getSlotDeviceId(tm, 1) : null;
+        info.imeiSIM1 = getSlotDeviceId(tm, 0);
+        info.imeiSIM2 = info.isDualSIM ? getSlotDeviceId(tm, 1) : null;
         return info;
     }
 
@@ -33,12 +33,12 @@ public class TelephonyInfo {
         }
     }
 
-    public String getImsiSIM1() {
-        return imsiSIM1;
+    public String getImeiSIM1() {
+        return imeiSIM1;
     }
 
-    public String getImsiSIM2() {
-        return imsiSIM2;
+    public String getImeiSIM2() {
+        return imeiSIM2;
     }
 
     public boolean isSIM1Ready() {

@@ -5,6 +5,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import jalriren.jetoon.Activities.ServiceActivity;
 import jalriren.jetoon.Lib.JetoonException;
+import jalriren.jetoon.Lib.PublicModules;
 import jalriren.jetoon.R;
 
 public class GetTransService extends BaseService {
@@ -67,7 +68,7 @@ public class GetTransService extends BaseService {
                     }
                 }
             }
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -100);
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, PublicModules.ERROR_RETURN_VALUE);
         }
     }
 

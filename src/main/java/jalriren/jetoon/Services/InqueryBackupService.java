@@ -26,7 +26,7 @@ public class InqueryBackupService extends BaseService {
             responseMethod = IAsyncResponseService.ResponseMethod.inqueryBackup;
             result = InqueryBackup((Integer) params[0]);
         } catch (JetoonException ex) {
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
         return result;
     }
@@ -41,8 +41,8 @@ public class InqueryBackupService extends BaseService {
         } catch (Exception ex) {
         }
 
-        if (errCode == -1000)
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+        if (errCode == DISCONECTED_ERROR_NO)
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         else {
             delegate.doAfterCommitService(responseMethod, result);
         }

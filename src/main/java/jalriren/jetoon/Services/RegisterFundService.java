@@ -25,7 +25,7 @@ public class RegisterFundService extends BaseService {
             responseMethod = IAsyncResponseService.ResponseMethod.registerFund;
             result = registerFund((String) params[0], (String) params[1], (String) params[2], (String) params[3], (Integer) params[4], (String) params[5], (Integer) params[6], (Integer) params[7], (String) params[8], (Integer) params[9], (Integer) params[10], (Integer) params[11]);
         } catch (JetoonException ex) {
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
         return result;
     }
@@ -40,8 +40,8 @@ public class RegisterFundService extends BaseService {
         } catch (Exception ex) {
         }
 
-        if (errCode == -1000)
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+        if (errCode == DISCONECTED_ERROR_NO)
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         else {
             delegate.doAfterCommitService(responseMethod, result);
         }

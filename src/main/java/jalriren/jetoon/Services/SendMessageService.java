@@ -25,7 +25,7 @@ public class SendMessageService extends BaseService {
             result = sendMessage((Integer) params[0], (Integer) params[1], (Integer) params[2], (Integer) params[3], (Integer) params[4], (String) params[5], (String) params[6], (String) params[7]);
         } catch (JetoonException ex) {
             ex.toString();
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
         return result;
     }
@@ -40,8 +40,8 @@ public class SendMessageService extends BaseService {
         } catch (Exception ex) {
         }
 
-        if (errCode == -1000)
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+        if (errCode == DISCONECTED_ERROR_NO)
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         else {
             delegate.doAfterCommitService(responseMethod, result);
         }

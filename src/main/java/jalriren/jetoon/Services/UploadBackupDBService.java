@@ -31,9 +31,9 @@ public class UploadBackupDBService extends BaseService {
     protected Object doInBackground(Object... params) {
         Object result = 0;
         try {
-            result = uploadDBBackup((byte[]) ((byte[]) params[0]));
+            result = uploadDBBackup((byte[]) params[0]);
         } catch (JetoonException ex) {
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
 
         return result;
@@ -61,8 +61,8 @@ public class UploadBackupDBService extends BaseService {
 
         if (errCode != 0) {
             switch (errCode) {
-                case -1000:
-                    delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+                case DISCONECTED_ERROR_NO:
+                    delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
                     break;
                 default:
                     delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, errCode);

@@ -93,14 +93,14 @@ public class BackupRestoreActivity extends ServiceActivity {
             // Version "0" means no backup exists. The labels are left unchanged and false is
             // returned, so an upload does not show the success toast.
             if(!backupVersion.contentEquals("0")){
-                TextView temp=(TextView)findViewById(R.id.lbl_backup_version);
-                temp.setText(BACKUPVERSION_TITLE+backupVersion);
-                temp= (TextView)findViewById(R.id.lbl_backup_date);
+                TextView label=(TextView)findViewById(R.id.lbl_backup_version);
+                label.setText(BACKUPVERSION_TITLE+backupVersion);
+                label= (TextView)findViewById(R.id.lbl_backup_date);
                 // parseInt throws on a non-numeric date or time. doAfterCommitService catches it
                 // and shows the exception message.
-                temp.setText(BACKUPVERSION_DATE+PublicModules.showDateFormat(Integer.parseInt(response[2])));
-                temp= (TextView)findViewById(R.id.lbl_backup_time);
-                temp.setText(BACKUPVERSION_TIME+PublicModules.show6DigitTimeFormat(Integer.parseInt(response[3])));
+                label.setText(BACKUPVERSION_DATE+PublicModules.showDateFormat(Integer.parseInt(response[2])));
+                label= (TextView)findViewById(R.id.lbl_backup_time);
+                label.setText(BACKUPVERSION_TIME+PublicModules.show6DigitTimeFormat(Integer.parseInt(response[3])));
                 res=true;
             }
         }

@@ -46,11 +46,11 @@ public class ClaimInstallmentActivity extends SendMsgActivity {
             sendList.clear();
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i).getMobileNo() != null && adapter.getItem(i).getAmount() > 0) {
-                    int temp = Math.abs(adapter.getItem(i).getAmount());
+                    int amount = Math.abs(adapter.getItem(i).getAmount());
                     int payCode = adapter.getItem(i).getLoanId();
                     int payId=adapter.getItem(i).getPayId();
                     requests++;
-                    PublicModules.sendMessage(this, payId, payCode, temp, temp, temp,
+                    PublicModules.sendMessage(this, payId, payCode, amount, amount, amount,
                             PublicModules.createClaimMessage(adapter, i), "");
                 }
             }

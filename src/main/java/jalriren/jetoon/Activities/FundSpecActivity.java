@@ -37,7 +37,7 @@ public class FundSpecActivity extends ServiceActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_spec);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         setTitle(R.string.title_activity_fund_spec);
         try {
@@ -48,8 +48,8 @@ public class FundSpecActivity extends ServiceActivity {
             if (((JetoonApplication) getApplication()).getFund() != null)
                 retrieveFund();
             else {
-                EditText temp = (EditText) findViewById(R.id.txt_start_date);
-                temp.setText(PublicModules.getToday() + "");
+                EditText editText = (EditText) findViewById(R.id.txt_start_date);
+                editText.setText(PublicModules.getToday() + "");
             }
         } catch (Exception er) {
             Toast.makeText(getApplicationContext(),
@@ -64,29 +64,29 @@ public class FundSpecActivity extends ServiceActivity {
         // A non-zero currentFundId is what later switches registerFundClick and onBackPressed from
         // the new-fund path to the edit path.
         currentFundId = app.getFund().getFundId();
-        EditText temp = (EditText) findViewById(R.id.txt_fund_name);
-        temp.setText(app.getFund().getName());
-        temp = (EditText) findViewById(R.id.txt_cashier);
-        temp.setText(app.getFund().getCashier());
-        temp = (EditText) findViewById(R.id.txt_mobile_no);
-        temp.setText(app.getFund().getMobileNo());
+        EditText editText = (EditText) findViewById(R.id.txt_fund_name);
+        editText.setText(app.getFund().getName());
+        editText = (EditText) findViewById(R.id.txt_cashier);
+        editText.setText(app.getFund().getCashier());
+        editText = (EditText) findViewById(R.id.txt_mobile_no);
+        editText.setText(app.getFund().getMobileNo());
         // The spinner position is used directly as the stored bank value, so the bank list order
         // must stay aligned with saved funds.
         spnBankList.setSelection(app.getFund().getBank());
-        temp = (EditText) findViewById(R.id.txt_member_shaba_no);
-        temp.setText(app.getFund().getAccShabaNo());
-        temp = (EditText) findViewById(R.id.txt_card_no);
-        temp.setText(app.getFund().getCardNo());
-        temp = (EditText) findViewById(R.id.txt_start_date);
-        temp.setText(app.getFund().getStartDate() + "");
-        temp = (EditText) findViewById(R.id.txt_installment_no);
-        temp.setText(app.getFund().getInstallmentNo() + "");
-        temp = (EditText) findViewById(R.id.txt_profit_rate);
-        temp.setText(app.getFund().getProfitRate() + "");
-        temp = (EditText) findViewById(R.id.txt_wage);
-        temp.setText(app.getFund().getWage() + "");
-        temp = (EditText) findViewById(R.id.txt_default_membership_fee);
-        temp.setText(app.getFund().getMembershipFee() + "");
+        editText = (EditText) findViewById(R.id.txt_member_shaba_no);
+        editText.setText(app.getFund().getAccShabaNo());
+        editText = (EditText) findViewById(R.id.txt_card_no);
+        editText.setText(app.getFund().getCardNo());
+        editText = (EditText) findViewById(R.id.txt_start_date);
+        editText.setText(app.getFund().getStartDate() + "");
+        editText = (EditText) findViewById(R.id.txt_installment_no);
+        editText.setText(app.getFund().getInstallmentNo() + "");
+        editText = (EditText) findViewById(R.id.txt_profit_rate);
+        editText.setText(app.getFund().getProfitRate() + "");
+        editText = (EditText) findViewById(R.id.txt_wage);
+        editText.setText(app.getFund().getWage() + "");
+        editText = (EditText) findViewById(R.id.txt_default_membership_fee);
+        editText.setText(app.getFund().getMembershipFee() + "");
         CheckBox checkBoxFlag = (CheckBox) findViewById(R.id.chk_membership_fee_flag);
         // The membership flag is stored as an int, and only 1 counts as checked.
         checkBoxFlag.setChecked(app.getFund().getMembershipFlag() == 1);
@@ -158,9 +158,9 @@ public class FundSpecActivity extends ServiceActivity {
      */
     public void saveFund() {
 
-        RegisterFundService registerBuildingService = new RegisterFundService(this);
+        RegisterFundService registerFundService = new RegisterFundService(this);
         // Profit rate is the only value turned into a string before being passed to the service.
-        registerBuildingService.execute(mFund.getName(), mFund.getCashier(), mFund.getMobileNo(),
+        registerFundService.execute(mFund.getName(), mFund.getCashier(), mFund.getMobileNo(),
                 mFund.getAccShabaNo(), mFund.getBank(), mFund.getCardNo(), mFund.getStartDate(),
                 mFund.getInstallmentNo(), "" + mFund.getProfitRate(), mFund.getWage(),
                 mFund.getMembershipFee(), mFund.getMembershipFlag());
@@ -310,11 +310,8 @@ public class FundSpecActivity extends ServiceActivity {
                                                                 mFund.setProfitRate(fvalue);
 
                                                         }
-                                                        JetonCurrencyEditText temp = ((JetonCurrencyEditText) findViewById(R.id.txt_wage));
-                                                        mFund.setWage(temp.getIntValue());
-                                                        JetonCurrencyEditText temp1 = ((JetonCurrencyEditText) findViewById(R.id.txt_default_membership_fee));
-
-                                                        mFund.setMembershipFee(temp1.getIntValue());
+                                                        mFund.setWage(((JetonCurrencyEditText) findViewById(R.id.txt_wage)).getIntValue());
+                                                        mFund.setMembershipFee(((JetonCurrencyEditText) findViewById(R.id.txt_default_membership_fee)).getIntValue());
 
 
                                                         CheckBox checkBoxFlag = (CheckBox) findViewById(R.id.chk_membership_fee_flag);

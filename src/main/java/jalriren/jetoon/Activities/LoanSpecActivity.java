@@ -45,7 +45,7 @@ public class LoanSpecActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_spec);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindow().getDecorView().setLayoutDirection(
                     View.LAYOUT_DIRECTION_RTL);
         setTitle(R.string.title_activity_loan_spec);
@@ -68,22 +68,22 @@ public class LoanSpecActivity extends AppCompatActivity {
 
     private void fillDefaultValues() {
         try {
-            EditText temp = (EditText) findViewById(R.id.txt_pay_date);
-            temp.setText(PublicModules.getToday() + "");
-            temp = (EditText) findViewById(R.id.txt_refund_date);
-            temp.setText(PublicModules.getNextMonth() + "");
+            EditText editText = (EditText) findViewById(R.id.txt_pay_date);
+            editText.setText(PublicModules.getToday() + "");
+            editText = (EditText) findViewById(R.id.txt_refund_date);
+            editText.setText(PublicModules.getNextMonth() + "");
             // A profit rate of 0 leaves the field empty, and ValidEntries reads an empty field
             // back as 0.
             if (mApp.getFund().getProfitRate() != 0) {
-                temp = (EditText) findViewById(R.id.txt_loan_profit);
-                temp.setText(mApp.getFund().getProfitRate() + "");
+                editText = (EditText) findViewById(R.id.txt_loan_profit);
+                editText.setText(mApp.getFund().getProfitRate() + "");
             }
-            temp = (EditText) findViewById(R.id.txt_wage);
-            temp.setText(mApp.getFund().getWage() + "");
-            temp = (EditText) findViewById(R.id.txt_loan_id);
+            editText = (EditText) findViewById(R.id.txt_wage);
+            editText.setText(mApp.getFund().getWage() + "");
+            editText = (EditText) findViewById(R.id.txt_loan_id);
             // The field with id txt_loan_id holds the installment count; it is prefilled from the
             // fund default.
-            temp.setText(mApp.getFund().getInstallmentNo() + "");
+            editText.setText(mApp.getFund().getInstallmentNo() + "");
         } catch (Exception e) {
 
         }
@@ -185,37 +185,37 @@ public class LoanSpecActivity extends AppCompatActivity {
             else {
 
                 memberId = memberItemAdapter.getSelectedMemberId();
-                JetonCurrencyEditText curTemp = (JetonCurrencyEditText) findViewById(R.id.txt_loan_amount);
+                JetonCurrencyEditText txtLoanAmount = (JetonCurrencyEditText) findViewById(R.id.txt_loan_amount);
                 // The amount is rejected when the formatted text is under 9 characters, so the
                 // minimum depends on how JetonCurrencyEditText formats it.
-                if (curTemp.getText().length() < 9)
+                if (txtLoanAmount.getText().length() < 9)
                     Toast.makeText(getApplicationContext(), R.string.message_empty_loan_amount, Toast.LENGTH_LONG).show();
-                else if (((JetoonApplication) getApplication()).getFund().getBalance() < curTemp.getIntValue())
+                else if (((JetoonApplication) getApplication()).getFund().getBalance() < txtLoanAmount.getIntValue())
                     Toast.makeText(getApplicationContext(), R.string.message_insuffiction_fund_balance, Toast.LENGTH_LONG).show();
                 else {
-                    amount = curTemp.getIntValue();
-                    JetonDateEditText temp = (JetonDateEditText) findViewById(R.id.txt_pay_date);
-                    if (temp.invalidDateOrEmpty())
+                    amount = txtLoanAmount.getIntValue();
+                    JetonDateEditText txtPayDate = (JetonDateEditText) findViewById(R.id.txt_pay_date);
+                    if (txtPayDate.invalidDateOrEmpty())
                         Toast.makeText(getApplicationContext(), R.string.message_empty_pay_date, Toast.LENGTH_LONG).show();
                     else {
-                        payDate = temp.getDateValue();
-                        JetonEditText txtTemp = (JetonEditText) findViewById(R.id.txt_loan_profit);
-                        if (txtTemp.getText().toString().length() == 0)
+                        payDate = txtPayDate.getDateValue();
+                        JetonEditText editText = (JetonEditText) findViewById(R.id.txt_loan_profit);
+                        if (editText.getText().toString().length() == 0)
                             profitRate = 0;
                         else
-                            profitRate = Float.parseFloat(txtTemp.getText().toString());
-                        JetonCurrencyEditText curTemp1 = (JetonCurrencyEditText) findViewById(R.id.txt_wage);
-                        wage = curTemp1.getIntValue();
-                        txtTemp = (JetonEditText) findViewById(R.id.txt_loan_id);
-                        if (txtTemp.getText().toString().length() == 0)
+                            profitRate = Float.parseFloat(editText.getText().toString());
+                        JetonCurrencyEditText txtWage = (JetonCurrencyEditText) findViewById(R.id.txt_wage);
+                        wage = txtWage.getIntValue();
+                        editText = (JetonEditText) findViewById(R.id.txt_loan_id);
+                        if (editText.getText().toString().length() == 0)
                             Toast.makeText(getApplicationContext(), R.string.message_empty_installment_no, Toast.LENGTH_LONG).show();
                         else {
-                            installmentNo = Integer.parseInt(txtTemp.getText().toString());
-                            JetonDateEditText temp1 = (JetonDateEditText) findViewById(R.id.txt_refund_date);
-                            if (temp1.invalidDateOrEmpty())
+                            installmentNo = Integer.parseInt(editText.getText().toString());
+                            JetonDateEditText txtRefundDate = (JetonDateEditText) findViewById(R.id.txt_refund_date);
+                            if (txtRefundDate.invalidDateOrEmpty())
                                 Toast.makeText(getApplicationContext(), R.string.message_empty_refund_date, Toast.LENGTH_LONG).show();
                             else {
-                                refundDate = temp1.getDateValue();
+                                refundDate = txtRefundDate.getDateValue();
                                 result = true;
                             }
                         }

@@ -36,8 +36,8 @@ public class LotteryActivity extends AppCompatActivity {
 
     public void clickDoLottery(View view) {
 
-        TextView temp = (TextView) findViewById(R.id.lbl_winner_lottery);
-        temp.setText("");
+        TextView txtWinner = (TextView) findViewById(R.id.lbl_winner_lottery);
+        txtWinner.setText("");
 
 
         final GifTextView animateLottery = (GifTextView) findViewById(R.id.animate_lottery);

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import java.util.Calendar;
-
 import jalriren.jetoon.Adapters.MemberItemAdapter;
 import jalriren.jetoon.Components.JetonCurrencyEditText;
 import jalriren.jetoon.Components.JetonDateEditText;
@@ -36,7 +34,7 @@ public class TranDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tran_detail);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
        setTitle(R.string.title_activity_tran_detail);
         fillMemberList();
@@ -49,10 +47,10 @@ public class TranDetailActivity extends AppCompatActivity {
         spn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                EditText tmp = (EditText)findViewById(R.id.txt_loan_id);
+                EditText txtLoanId = (EditText)findViewById(R.id.txt_loan_id);
                 // Keeps the loan id field editable only for the loan-related type checked in
                 // ValidEntries.
-                tmp.setEnabled(position == 1);
+                txtLoanId.setEnabled(position == 1);
             }
 
             @Override
@@ -77,10 +75,9 @@ public class TranDetailActivity extends AppCompatActivity {
     }
 
     private void fillDefaultValues() {
-        Calendar calendar = Calendar.getInstance();
         try {
-            EditText temp = (EditText)findViewById(R.id.txt_tran_date);
-            temp.setText(""+PublicModules.getToday());
+            EditText txtTranDate = (EditText)findViewById(R.id.txt_tran_date);
+            txtTranDate.setText(""+PublicModules.getToday());
         } catch (Exception e) {
         }
 
@@ -142,18 +139,18 @@ public class TranDetailActivity extends AppCompatActivity {
             // The id comes from the adapter's last getView call, which renders the selected item
             // of the spinner.
             memberId = memberItemAdapter.getSelectedMemberId();
-            JetonCurrencyEditText curTemp = (JetonCurrencyEditText)findViewById(R.id.txt_tran_amount);
-            if (curTemp.getText().length() < 1) {
+            JetonCurrencyEditText txtAmount = (JetonCurrencyEditText)findViewById(R.id.txt_tran_amount);
+            if (txtAmount.getText().length() < 1) {
                 Toast.makeText(getApplicationContext(), R.string.message_empty_tran_amount, Toast.LENGTH_LONG).show();
                 return false;
             }
-            amount = curTemp.getIntValue();
-            JetonDateEditText temp = (JetonDateEditText)findViewById(R.id.txt_tran_date);
-            if (temp.invalidDateOrEmpty()) {
+            amount = txtAmount.getIntValue();
+            JetonDateEditText txtTranDate = (JetonDateEditText)findViewById(R.id.txt_tran_date);
+            if (txtTranDate.invalidDateOrEmpty()) {
                 Toast.makeText(getApplicationContext(), R.string.message_invalid_tran_date, Toast.LENGTH_LONG).show();
                 return false;
             }
-            tranDate = temp.getDateValue();
+            tranDate = txtTranDate.getDateValue();
             // Time is taken at save, not entry, so only the date can be edited by the user.
             tranTime = PublicModules.getCurrentTime();
             spn = (Spinner)findViewById(R.id.spn_tran_type);
@@ -164,21 +161,21 @@ public class TranDetailActivity extends AppCompatActivity {
             // Spinner position is shifted by one to give the stored type; position 1 becomes type
             // 2, which is why the loan field is enabled only for position 1.
             tranType = spn.getSelectedItemPosition() + 1;
-            // 1000 is the loan id used when the transaction is not tied to a loan; ClaimAdapter
-            // treats the same value as a membership fee.
-            loanId = 1000;
-            if (tranType == 2) {
-                EditText tmp = (EditText)findViewById(R.id.txt_loan_id);
+            // A transaction not tied to a loan gets the membership fees' loan id, which ClaimAdapter
+            // also shows as a membership fee.
+            loanId = DatabaseManager.MEMBERSHIP_FEE_LOAN_ID;
+            if (tranType == DatabaseManager.TYPE_INSTALLMENT) {
+                EditText txtLoanId = (EditText)findViewById(R.id.txt_loan_id);
                 // A loan id of three characters or fewer is rejected, so real loan ids have at
                 // least four digits.
-                if (tmp.getText().length() <=3) {
+                if (txtLoanId.getText().length() <=3) {
                     Toast.makeText(getApplicationContext(), R.string.message_empty_loan_id, Toast.LENGTH_LONG).show();
                     return false;
                 }
-                loanId = Integer.parseInt(tmp.getText().toString().trim());
+                loanId = Integer.parseInt(txtLoanId.getText().toString().trim());
             }
-            EditText tmp = (EditText)findViewById(R.id.txt_tran_Dsc);
-            tranDsc = tmp.getText().toString();
+            EditText txtDsc = (EditText)findViewById(R.id.txt_tran_Dsc);
+            tranDsc = txtDsc.getText().toString();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             return false;

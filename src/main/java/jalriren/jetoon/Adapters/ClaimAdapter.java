@@ -33,23 +33,23 @@ public class ClaimAdapter extends ArrayAdapter<ClaimView> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.claim_view, parent, false);
         }
-        TextView temp = (TextView) convertView.findViewById(R.id.lbl_member);
-        temp.setText(claimItem.getMember());
-        TextView temp1 = (TextView) convertView.findViewById(R.id.lbl_due_date);
-        temp1.setText(claimItem.getDueDate());
-        TextView temp2 = (TextView) convertView.findViewById(R.id.lbl_claim_amount);
-        temp2.setText(PublicModules.showCurrencyFormat(claimItem.getAmount()));
-        TextView temp3 = (TextView) convertView.findViewById(R.id.lbl_installment_no);
+        TextView lblMember = (TextView) convertView.findViewById(R.id.lbl_member);
+        lblMember.setText(claimItem.getMember());
+        TextView lblDueDate = (TextView) convertView.findViewById(R.id.lbl_due_date);
+        lblDueDate.setText(claimItem.getDueDate());
+        TextView lblClaimAmount = (TextView) convertView.findViewById(R.id.lbl_claim_amount);
+        lblClaimAmount.setText(PublicModules.showCurrencyFormat(claimItem.getAmount()));
+        TextView lblInstallmentNo = (TextView) convertView.findViewById(R.id.lbl_installment_no);
         // Loan id 1000 marks a membership fee row, shown with a period number instead of a loan
         // number.
-        if (claimItem.getLoanId() == 1000) {
-            temp3.setText("دوره:" + claimItem.getInstallmentNo());
-            TextView temp4 = (TextView) convertView.findViewById(R.id.lbl_loan_id);
-            temp4.setText("حق عضویت");
+        if (claimItem.getLoanId() == DatabaseManager.MEMBERSHIP_FEE_LOAN_ID) {
+            lblInstallmentNo.setText("دوره:" + claimItem.getInstallmentNo());
+            TextView lblLoanId = (TextView) convertView.findViewById(R.id.lbl_loan_id);
+            lblLoanId.setText("حق عضویت");
         } else {
-            temp3.setText("اقساط" + claimItem.getInstallmentNo());
-            TextView temp4 = (TextView) convertView.findViewById(R.id.lbl_loan_id);
-            temp4.setText("وام:" + claimItem.getLoanId());
+            lblInstallmentNo.setText("اقساط" + claimItem.getInstallmentNo());
+            TextView lblLoanId = (TextView) convertView.findViewById(R.id.lbl_loan_id);
+            lblLoanId.setText("وام:" + claimItem.getLoanId());
         }
         return convertView;
     }

@@ -27,14 +27,13 @@ public class InstallmentAdapter extends ArrayAdapter<InstallmentView> {
         TextView txtPayDate = (TextView) convertView.findViewById(R.id.txt_pay_date);
         TextView txtRemaintAmount = (TextView) convertView.findViewById(R.id.txt_remaind_amount);
         TextView txtAmount = (TextView) convertView.findViewById(R.id.txt_amount);
-        // The txt_no view shows the installment number despite the variable name.
-        TextView txtMember = (TextView) convertView.findViewById(R.id.txt_no);
+        TextView txtNo = (TextView) convertView.findViewById(R.id.txt_no);
 
         txtDueDate.setText(installment.getDueDate());
         txtPayDate.setText(installment.getPayDate());
         txtRemaintAmount.setText(installment.getRemaindAmount());
         txtAmount.setText(installment.getAmount());
-        txtMember.setText(installment.getNo());
+        txtNo.setText(installment.getNo());
 
         return convertView;
     }

@@ -24,17 +24,17 @@ public class LoanAdapter extends ArrayAdapter<LoanView> {
         }
         TextView txtAmount = (TextView) convertView.findViewById(R.id.txt_loan_amount);
         TextView txtMember = (TextView) convertView.findViewById(R.id.txt_loan_member);
-        TextView txtSettleAmount = (TextView) convertView.findViewById(R.id.txt_loan_remain_amount);
+        TextView txtRemainAmount = (TextView) convertView.findViewById(R.id.txt_loan_remain_amount);
         TextView txtPayDate = (TextView) convertView.findViewById(R.id.txt_loan_pay_date);
-        TextView txtInstalmentNo = (TextView) convertView.findViewById(R.id.txt_loan_id);
+        TextView txtLoanId = (TextView) convertView.findViewById(R.id.txt_loan_id);
 
         txtMember.setText(loan.getMember());
         // The loan id is kept in the member label's hint so it can be read back from the view.
         txtMember.setHint(loan.getLoanId());
         txtAmount.setText(loan.getAmount());
-        txtSettleAmount.setText(loan.getRemainAmount());
+        txtRemainAmount.setText(loan.getRemainAmount());
         txtPayDate.setText(loan.getPayDate());
-        txtInstalmentNo.setText("شماره وام:" + loan.getLoanId());
+        txtLoanId.setText("شماره وام:" + loan.getLoanId());
 
         return convertView;
     }

@@ -1,5 +1,6 @@
 package jalriren.jetoon.Adapters;
 
+import jalriren.jetoon.Lib.DatabaseManager;
 import jalriren.jetoon.Lib.PublicModules;
 
 /**
@@ -37,13 +38,13 @@ public class TransactionView {
         String s="";
         switch (m_type)
         {
-            case 1:
+            case DatabaseManager.TYPE_LOAN_PAYMENT:
                 s="پرداخت وام";
                 break;
-            case 2:
+            case DatabaseManager.TYPE_INSTALLMENT:
                 s="بازپرداخت قسط";
                 break;
-            case 3:
+            case DatabaseManager.TYPE_MEMBERSHIP_FEE:
                 s="پرداخت حق عضویت";
                 break;
         }

@@ -141,7 +141,7 @@ public class DatabaseManagerTest {
 
     /** The database file as an older version of the app left it, at the given schema version. */
     private static SQLiteDatabase oldDatabase(int version) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("DB.db3", 0, null);
+        SQLiteDatabase db = TestSupport.openDatabaseFile(SQLiteDatabase.CREATE_IF_NECESSARY);
         db.setVersion(version);
         db.execSQL("CREATE TABLE Fund (FundId INTEGER PRIMARY KEY, Name TEXT, Cashier TEXT, AccNo TEXT, AccShabaNo TEXT, "
                 + "Bank INTEGER, CardNo TEXT, DefaultDay INTEGER, InstallmentNo INTEGER, ProfitRate NUMERIC, Wage INTEGER, "
